@@ -92,7 +92,7 @@ public final class Main {
     public String run(String line) {
         List<String> out = new ArrayList<>();
         String[] words = line.trim().split(" +");
-        if (player == null && !List.of("login", "mouse", "f1", "tick", "reload").contains(words[0])) {
+        if (player == null && List.of("craftel", "die", "dimension", "logout").contains(words[0])) {
             out.add("Not logged in: try login");
         } else {
             switch (words[0]) {
@@ -113,9 +113,11 @@ public final class Main {
                 case "die" -> client.player = player = server.getPlayerList().respawn(player);
                 case "dimension" -> NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
                 case "logout", "stop" -> {
-                    server.getPlayerList().remove(player);
-                    NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
-                    client.player = player = null;
+                    if (player != null) {
+                        server.getPlayerList().remove(player);
+                        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+                        client.player = player = null;
+                    }
                 }
                 case "login" -> login();
                 case "mouse" -> {
