@@ -105,6 +105,7 @@ public final class Main {
                     }
                 }
                 case "tick" -> {
+                    // The line's own tick below is the last of the N.
                     for (int i = 1; i < Integer.parseInt(words[1]); i++) {
                         server.tickServer();
                     }
@@ -172,7 +173,11 @@ public final class Main {
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             if (!line.isBlank()) {
                 System.out.println("> " + line);
-                System.out.println(game.run(line));
+                try {
+                    System.out.println(game.run(line));
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    System.out.println("Bad line: tick takes a number, mouse takes two");
+                }
                 if (line.trim().equals("stop")) {
                     return;
                 }
