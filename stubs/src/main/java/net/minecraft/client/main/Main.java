@@ -44,7 +44,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class Main {
-    public static final String PLAYER_NAME = "Dev";
+    private static final String PLAYER_NAME = "Dev";
     private static boolean modLoaded;
 
     public final MinecraftServer server;
