@@ -82,9 +82,10 @@ public class PlayerList {
                 player.getExistingData(type).ifPresent(value -> json.add(id.toString(), encode(type, value)));
             }
         });
+        Path file = file(player);
         try {
-            Files.createDirectories(file(player).getParent());
-            Files.writeString(file(player), json.toString());
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, json.toString());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -43,8 +43,9 @@ public class ResourceManager {
     public Optional<Resource> getResource(ResourceLocation id) {
         String path = type + "/" + id.getNamespace() + "/" + id.getPath();
         for (int i = packs.size() - 1; i >= 0; i--) {
-            if (Files.isRegularFile(packs.get(i).resolve(path))) {
-                return Optional.of(Resource.of(packs.get(i).resolve(path)));
+            Path file = packs.get(i).resolve(path);
+            if (Files.isRegularFile(file)) {
+                return Optional.of(Resource.of(file));
             }
         }
         return Optional.ofNullable(ResourceManager.class.getResource("/" + path)).map(Resource::new);
