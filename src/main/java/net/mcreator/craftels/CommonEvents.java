@@ -141,7 +141,8 @@ public final class CommonEvents {
                         ResourceLocation id = entry.getKey();
                         Integer level = entry.getValue();
 
-                        boolean persist = CraftelDefinitionManager.getServer(id)
+                        // A clone that is not a death (leaving the End) keeps every craftel.
+                        boolean persist = !event.isWasDeath() || CraftelDefinitionManager.getServer(id)
                                 .map(CraftelDefinition::persistThroughDeath)
                                 .orElse(false);
 

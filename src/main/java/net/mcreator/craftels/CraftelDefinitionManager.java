@@ -3,6 +3,7 @@ package net.mcreator.craftels;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -12,9 +13,10 @@ import net.minecraft.resources.ResourceLocation;
  */
 public final class CraftelDefinitionManager {
     /**
-     * Changed without locking. Readers only see the volatile snapshots built from it.
+     * Concurrent, so the client thread can copy it while the server thread registers. Readers
+     * only see the volatile snapshots built from it.
      */
-    private static final Map<ResourceLocation, CraftelDefinition> JAVA_DEFINITIONS = new LinkedHashMap<>();
+    private static final Map<ResourceLocation, CraftelDefinition> JAVA_DEFINITIONS = new ConcurrentHashMap<>();
     private static Map<ResourceLocation, CraftelDefinition> datapackDefinitions = Map.of();
 
     /**

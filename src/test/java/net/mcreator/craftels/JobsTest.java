@@ -146,6 +146,8 @@ class JobsTest extends GameFixture {
     void deathKeepsOnlyCraftelsThatPersist() {
         Craftels.addCraftel(game.player, A, 1);
         Craftels.addCraftel(game.player, B);
+        game.run("end");
+        assertEquals(Map.of(A, 1, B, 0), Craftels.getCraftels(game.player));
         game.run("die");
         assertEquals(Map.of(A, 1), Craftels.getCraftels(game.player));
     }

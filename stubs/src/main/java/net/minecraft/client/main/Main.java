@@ -92,7 +92,7 @@ public final class Main {
     public String run(String line) {
         List<String> out = new ArrayList<>();
         String[] words = line.trim().split(" +");
-        if (player == null && List.of("craftel", "die", "dimension", "logout").contains(words[0])) {
+        if (player == null && List.of("craftel", "die", "end", "dimension", "logout").contains(words[0])) {
             out.add("Not logged in: try login");
         } else {
             switch (words[0]) {
@@ -111,7 +111,8 @@ public final class Main {
                     }
                 }
                 case "reload" -> reload();
-                case "die" -> client.player = player = server.getPlayerList().respawn(player);
+                case "die" -> client.player = player = server.getPlayerList().respawn(player, false);
+                case "end" -> client.player = player = server.getPlayerList().respawn(player, true);
                 case "dimension" -> NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
                 case "logout", "stop" -> {
                     if (player != null) {
@@ -127,7 +128,7 @@ public final class Main {
                     client.mouseHandler.y = Double.parseDouble(words[2]) * client.getWindow().getGuiScale();
                 }
                 case "f1" -> client.options.hideGui = !client.options.hideGui;
-                default -> out.add("Unknown line; try craftel, tick N, reload, die, dimension, logout, login, mouse X Y, f1 or stop");
+                default -> out.add("Unknown line; try craftel, tick N, reload, die, end, dimension, logout, login, mouse X Y, f1 or stop");
             }
         }
         if (words[0].equals("stop")) {
@@ -168,7 +169,7 @@ public final class Main {
 
     public static void main(String[] args) throws IOException {
         Main game = boot(Path.of(args.length > 0 ? args[0] : "run/world"));
-        System.out.println("Joined as " + PLAYER_NAME + ". Lines: craftel ..., tick N, reload, die, dimension, logout, login, mouse X Y, f1, stop");
+        System.out.println("Joined as " + PLAYER_NAME + ". Lines: craftel ..., tick N, reload, die, end, dimension, logout, login, mouse X Y, f1, stop");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             if (!line.isBlank()) {

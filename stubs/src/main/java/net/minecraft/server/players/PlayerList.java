@@ -62,11 +62,11 @@ public class PlayerList {
     /**
      * The dead player is replaced by a new player object, which the mods may fill from the old one.
      */
-    public ServerPlayer respawn(ServerPlayer dead) {
-        dead.discard();
-        ServerPlayer player = new ServerPlayer(server, dead.getScoreboardName());
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, dead));
-        players.set(players.indexOf(dead), player);
+    public ServerPlayer respawn(ServerPlayer old, boolean keepAllPlayerData) {
+        old.discard();
+        ServerPlayer player = new ServerPlayer(server, old.getScoreboardName());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, !keepAllPlayerData));
+        players.set(players.indexOf(old), player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
         return player;
     }
