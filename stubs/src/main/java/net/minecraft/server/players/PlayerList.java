@@ -60,7 +60,8 @@ public class PlayerList {
     }
 
     /**
-     * The dead player is replaced by a new player object, which the mods may fill from the old one.
+     * The old player (dead, or leaving the End) is replaced by a new player object, which the mods
+     * may fill from the old one.
      */
     public ServerPlayer respawn(ServerPlayer old, boolean keepAllPlayerData) {
         old.discard();
