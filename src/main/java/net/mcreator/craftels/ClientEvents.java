@@ -233,9 +233,7 @@ public final class ClientEvents {
             return Craftels.MISSING_ICON;
         }
 
-        ResourceLocation icon = def.level(level).icon();
-
-        return icon;
+        return def.level(level).icon();
     }
 
     /**
@@ -259,12 +257,10 @@ public final class ClientEvents {
             return Craftels.MISSING_ICON;
         }
 
-        ResourceLocation result = ResourceLocation.fromNamespaceAndPath(
+        return ResourceLocation.fromNamespaceAndPath(
                 icon.getNamespace(),
                 "textures/" + path + ".png"
         );
-
-        return result;
     }
 
     private static boolean iconExists(ResourceLocation icon) {
